@@ -44,6 +44,7 @@ public class PayUtil implements PayUtilBase {
     private String nickName = "";
     private boolean isLogin = false;
     private int gameState = -1; //-1为默认 ； 1为登录   ；2 为登出
+    private MyBroadcastReceiver receiver;
 
     /**
      * Handle for UI changes
@@ -84,7 +85,7 @@ public class PayUtil implements PayUtilBase {
     public void onCreate(Cocos2dxActivity activity) {
         mActivity = new WeakReference<Cocos2dxActivity>(activity);
         IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
-        MyBroadcastReceiver receiver = new MyBroadcastReceiver();
+        receiver = new MyBroadcastReceiver();
         activity.registerReceiver(receiver, filter);
 
         DkPlatformSettings appInfo = new DkPlatformSettings();
@@ -209,6 +210,7 @@ public class PayUtil implements PayUtilBase {
     @Override
     public void onDestroy() {
         Cocos2dxActivity activity = mActivity.get();
+        activity.unregisterReceiver(receiver);
         DkPlatform.getInstance().dkReleaseResource(activity);
     }
 
