@@ -17,8 +17,6 @@ public class DkPlatform {
     public static final int LOGIN_CANCELLED = 1022;
 
     private static final DkPlatform instance = new DkPlatform();
-    private DkPlatformSettings settings;
-    private int orientation;
     private DkProCallbackListener.OnUserLogoutLister logoutListener;
     private String uid;
     private String userName;
@@ -29,12 +27,10 @@ public class DkPlatform {
     }
 
     public void init(Context context, DkPlatformSettings settings) {
-        this.settings = settings;
         Log.d(TAG, "init for " + context.getPackageName());
     }
 
     public void dkSetScreenOrientation(int orientation) {
-        this.orientation = orientation;
         Log.d(TAG, "screen orientation " + orientation);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Duoku platform SDK's settings: it keeps what the game sets.
+// Stand-in for the Duoku platform SDK's settings: nothing here reads them.
 package com.duoku.platform;
 
 import android.content.pm.ActivityInfo;
@@ -10,19 +10,12 @@ public class DkPlatformSettings {
         ONLINE_Game
     }
 
-    private GameCategory gameCategory;
-    private String mAppid;
-    private String mAppkey;
-
     public void setGameCategory(GameCategory gameCategory) {
-        this.gameCategory = gameCategory;
     }
 
     public void setmAppid(String mAppid) {
-        this.mAppid = mAppid;
     }
 
     public void setmAppkey(String mAppkey) {
-        this.mAppkey = mAppkey;
     }
 }
