@@ -50,18 +50,18 @@ public class kami extends Cocos2dxActivity {
 		if(channel.equals("DK-A")){
 			// Show a splash image for two seconds, then run the version check
 			Handler handler = new Handler();
-			final ImageView image1 = new ImageView(Cocos2dxActivity.defaultActivity.getBaseContext());
-			image1.setImageResource(R.drawable.bg);
-			image1.setVisibility(View.VISIBLE);
-			image1.setScaleType(ImageView.ScaleType.FIT_XY);
-			image1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-			Cocos2dxActivity.defaultActivity.getFramelayout().addView(image1);
+			final ImageView splash = new ImageView(Cocos2dxActivity.defaultActivity.getBaseContext());
+			splash.setImageResource(R.drawable.bg);
+			splash.setVisibility(View.VISIBLE);
+			splash.setScaleType(ImageView.ScaleType.FIT_XY);
+			splash.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+			Cocos2dxActivity.defaultActivity.getFramelayout().addView(splash);
 			// The Handler was created in onCreate on the UI thread, so run() executes there and
 			// may change the view. The TimerTask serves only as a Runnable.
 			TimerTask task = new TimerTask(){
 				@Override
 				public void run(){
-					image1.setVisibility(View.GONE);
+					splash.setVisibility(View.GONE);
 					vp.doVersionUp(channel);
 				}
 			};
