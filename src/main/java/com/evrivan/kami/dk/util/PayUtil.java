@@ -148,8 +148,8 @@ public class PayUtil implements PayUtilBase {
         DkPlatform.getInstance().dkLogin(activity, new DkProCallbackListener.OnLoginProcessListener() {
 
             @Override
-            public void onLoginProcess(int paramInt) {
-                switch (paramInt) {
+            public void onLoginProcess(int code) {
+                switch (code) {
                     // Only success stores uid, name and session. Other codes leave the previous
                     // values and isLogin unchanged.
                     case 1021:
@@ -176,15 +176,15 @@ public class PayUtil implements PayUtilBase {
 
         try {
             ObjectMapper mapper = new ObjectMapper();
-            JsonNode nodepoints = mapper.readTree(purchase);
+            JsonNode node = mapper.readTree(purchase);
             // Each field must be present as a JSON string, such as "count":"5". A number or a
             // missing field gives null text, and parsing it throws NumberFormatException, which
             // neither catch handles.
-            String orderID = nodepoints.path("orderSerial").getTextValue();
-            int serverID = Integer.parseInt(nodepoints.path("serverID").getTextValue());
-            int itemID = Integer.parseInt(nodepoints.path("itemId").getTextValue());
-            int count = Integer.parseInt(nodepoints.path("count").getTextValue());
-            float price = Float.parseFloat(nodepoints.path("price").getTextValue());
+            String orderID = node.path("orderSerial").getTextValue();
+            int serverID = Integer.parseInt(node.path("serverID").getTextValue());
+            int itemID = Integer.parseInt(node.path("itemId").getTextValue());
+            int count = Integer.parseInt(node.path("count").getTextValue());
+            float price = Float.parseFloat(node.path("price").getTextValue());
             // Total is unit price times count. A price of "6" and a count of "5" give 30.0.
             price = price * count;
 
@@ -192,7 +192,7 @@ public class PayUtil implements PayUtilBase {
             exorderno = orderID + "-" + itemID + "-" + serverID;
             // The int cast truncates, so 29.9 is charged as 29. The extra field is
             // account-serverID.
-            DkPlatform.getInstance().dkUniPayForCoin(activity, 1, "元宝", exorderno, (int) (price), getAccount() + "-" + serverID, new com.duoku.platform.DkProCallbackListener.OnExitChargeCenterListener() {
+            DkPlatform.getInstance().dkUniPayForCoin(activity, 1, "元宝", exorderno, (int) (price), getAccount() + "-" + serverID, new DkProCallbackListener.OnExitChargeCenterListener() {
                 @Override
                 public void doOrderCheck(boolean needcheck, String orderid) {
                     Log.d("test", "orderid == " + orderid);
